@@ -58,7 +58,7 @@ Boolean error = false;
 Boolean usingPAPI;
 String Decimals = "#";
 /**
- * This is read once when the plugin instance is created; the reload command does not refresh it.
+ * This is read when the plugin instance is created and again by the reload command.
  */
 int targetDistance = getConfig().getInt("Target Distance");
 
@@ -217,6 +217,7 @@ int targetDistance = getConfig().getInt("Target Distance");
             }
           }else {
             cancelRunnable(online);
+            fade.remove(online);
           }
         }
         // This only warns; getWorld falls back to the player's world while the name is unknown.
@@ -233,6 +234,7 @@ int targetDistance = getConfig().getInt("Target Distance");
         for (int i=0;i<getConfig().getInt("Decimals");i++) {
           Decimals = Decimals + "#";
         }
+        targetDistance = getConfig().getInt("Target Distance");
         return true;
           }else {
             for(String message : getConfig().getStringList("No Permission")) { 
@@ -505,9 +507,7 @@ int targetDistance = getConfig().getInt("Target Distance");
       // for this player, if any.
       bb.get(e.getPlayer()).setVisible(false);
       bb.get(e.getPlayer()).addPlayer(e.getPlayer());
-      // The UUID is added even when it is already present, so it can appear more than once in
-      // toggle.
-      if(getConfig().getBoolean("Enable On Join")) {
+      if(getConfig().getBoolean("Enable On Join") && !toggle.contains(e.getPlayer().getUniqueId())) {
         toggle.add(e.getPlayer().getUniqueId());
       }
       if(toggle.contains(e.getPlayer().getUniqueId())) {
