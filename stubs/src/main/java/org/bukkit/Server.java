@@ -43,7 +43,7 @@ public class Server {
   final Map<String, Player> players = new LinkedHashMap<>();
   final Map<String, World> worlds = new HashMap<>();
   final CommandSender console = new CommandSender("CONSOLE");
-  long tick;
+  long now;
   int lastTask;
 
   record Task(JavaPlugin plugin, Runnable task, long start, long period) {
@@ -191,11 +191,11 @@ public class Server {
 
   void tick() {
     for (Task t : new ArrayList<>(tasks.values())) {
-      if (tick >= t.start && (tick - t.start) % t.period == 0) {
+      if (now >= t.start && (now - t.start) % t.period == 0) {
         safely(t.task::run);
       }
     }
-    tick++;
+    now++;
   }
 
   public Server getPluginManager() {
@@ -211,7 +211,7 @@ public class Server {
   }
 
   public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-    tasks.put(++lastTask, new Task(plugin, task, tick + delay, period));
+    tasks.put(++lastTask, new Task(plugin, task, now + delay, period));
     return lastTask;
   }
 
