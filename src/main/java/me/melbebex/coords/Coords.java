@@ -81,6 +81,10 @@ int targetDistance = getConfig().getInt("Target Distance");
       bb.get(online).addPlayer(online);
       }catch(IllegalArgumentException e) {
         error = true;
+        // The player still gets a bar, in the default color, so later moves and reloads find one.
+        bb.put(online, Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID));
+        bb.get(online).setVisible(false);
+        bb.get(online).addPlayer(online);
         getLogger().severe("Error! Invalid BossBarColor! Please change the BossBarColor to a correct color!");
         for(Player onlineplayer : Bukkit.getOnlinePlayers()) {
           if(onlineplayer.hasPermission("coords.reload") || onlineplayer.isOp()) {
@@ -496,6 +500,7 @@ int targetDistance = getConfig().getInt("Target Distance");
       bb.put(e.getPlayer(), Bukkit.createBossBar("", BarColor.valueOf(getConfig().getString("BossBarColor").toUpperCase()), BarStyle.SOLID));
       }catch(IllegalArgumentException exc) {
         error = true;
+        bb.put(e.getPlayer(), Bukkit.createBossBar("", BarColor.BLUE, BarStyle.SOLID));
         getLogger().severe("Error! Invalid BossBarColor! Please change the BossBarColor to a correct color!");
         for(Player onlinepeople : Bukkit.getOnlinePlayers()) {
           if(onlinepeople.hasPermission("coords.reload") || onlinepeople.isOp()) {
@@ -503,8 +508,8 @@ int targetDistance = getConfig().getInt("Target Distance");
           }
         }
       }
-      // This runs even when the color failed to parse; the bar then comes from the previous entry
-      // for this player, if any.
+      // This runs even when the color failed to parse; the bar then has the default color until a
+      // reload sets a valid one.
       bb.get(e.getPlayer()).setVisible(false);
       bb.get(e.getPlayer()).addPlayer(e.getPlayer());
       if(getConfig().getBoolean("Enable On Join") && !toggle.contains(e.getPlayer().getUniqueId())) {

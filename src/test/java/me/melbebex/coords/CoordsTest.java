@@ -125,6 +125,11 @@ class CoordsTest {
     assertTrue(out.contains("[Steve] §cAn error has occured. Please contact an administrator!"));
     config("");
     assertTrue(run("coords reload", "as Steve coords").contains("[Steve] §aCoords enabled!"));
+    config(SHORT + "BossBarColor: nope");
+    assertTrue(run("coords reload", "quit Steve", "join Steve", "op Steve", "move Steve 0 64 0 0 0").contains("[Steve boss bar] BLUE b"));
+    run("reload");
+    config(SHORT);
+    assertTrue(run("coords reload", "as Steve coords", "move Steve 0 64 0 0 0").contains("[Steve boss bar] BLUE b"));
   }
 
   @Test
