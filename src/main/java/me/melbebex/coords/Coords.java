@@ -271,13 +271,12 @@ int targetDistance = getConfig().getInt("Target Distance");
   * 
   */
   public String parse12Time(long time) {
-    long gameTime = time;
     // Tick 0 is 6:00, so whole thousands of ticks are hours offset by six and hours run 6 to 29
     // over a 24000-tick day; for example, 18000 gives 24, which the two checks below turn into
     // 12:00 AM, and 6500 gives 12, which becomes 12:30 PM.
-    long hours = ((gameTime / 1000) + 6);
+    long hours = ((time / 1000) + 6);
     // Each 1000 ticks is 60 minutes; the remainder 500 gives (500 * 60) / 1000 = 30.
-    long minutes = (((gameTime % 1000) * 60) / 1000);
+    long minutes = (((time % 1000) * 60) / 1000);
     String ampm = "AM"; // initial value
     if (hours >= 12) { // if 12 or later
         ampm = "PM";
@@ -304,11 +303,10 @@ int targetDistance = getConfig().getInt("Target Distance");
    * 
    */
     public String parse24Time(long time) {
-      long gameTime = time;
       // This uses the same 6-hour offset as parse12Time; values 24 to 30 wrap to 0 to 6, so 18000
       // reads "0:00" and the hour is never zero-padded.
-      long hours = ((gameTime / 1000) + 6);
-      long minutes = (((gameTime % 1000) * 60) / 1000);
+      long hours = ((time / 1000) + 6);
+      long minutes = (((time % 1000) * 60) / 1000);
       if(hours == 24) { hours = 0;}
       if(hours == 25) { hours = 1;}
       if(hours == 26) { hours = 2;}
