@@ -44,7 +44,7 @@ HashMap<Player, BossBar>bb = new HashMap<Player,BossBar>();
  * This maps each player to the id of their repeating action bar task; an entry here means a task
  * was scheduled.
  */
-HashMap<Player, Integer>fade = new HashMap<Player,Integer>();
+HashMap<Player, Integer>actionBarTasks = new HashMap<Player,Integer>();
 /**
  * Keyed by UUID and never cleared on quit, so a player who enabled coords is still enabled after
  * rejoining.
@@ -141,7 +141,7 @@ int targetDistance = getConfig().getInt("Target Distance");
               toggle.remove(uuid);
               bb.get(p).setVisible(false);
               cancelRunnable(p);
-              fade.remove(p);
+              actionBarTasks.remove(p);
             for(String message : getConfig().getStringList("Disabled Message")) { 
               p.sendMessage(ChatColor.translateAlternateColorCodes('&', message));
               }
@@ -221,7 +221,7 @@ int targetDistance = getConfig().getInt("Target Distance");
             }
           }else {
             cancelRunnable(online);
-            fade.remove(online);
+            actionBarTasks.remove(online);
           }
         }
         // This only warns; getWorld falls back to the player's world while the name is unknown.
@@ -525,16 +525,16 @@ int targetDistance = getConfig().getInt("Target Distance");
       // This drops the Player key so the next join creates a new bar.
       bb.remove(e.getPlayer());
       if(toggle.contains(e.getPlayer().getUniqueId())) {
-        if(!getConfig().getBoolean("ActionBar Fade") && getConfig().getBoolean("ActionBar") && fade.containsKey(e.getPlayer())) {
+        if(!getConfig().getBoolean("ActionBar Fade") && getConfig().getBoolean("ActionBar") && actionBarTasks.containsKey(e.getPlayer())) {
           cancelRunnable(e.getPlayer());
-          fade.remove(e.getPlayer());
+          actionBarTasks.remove(e.getPlayer());
         }
       }
     }
     
     public void addRunnable(Player player) {
       // This guard stops a second task from being scheduled for the same player.
-      if(!(fade.containsKey(player))) {
+      if(!(actionBarTasks.containsKey(player))) {
         // The first send runs at once (delay 0), then every 10 ticks, so the action bar stays
         // shown while the player stands still.
         int taskID = Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
@@ -546,17 +546,17 @@ int targetDistance = getConfig().getInt("Target Distance");
           }
          }
         }, 0L, 10L);
-        fade.put(player, taskID);
+        actionBarTasks.put(player, taskID);
       }
     }
     
     /**
-     * The entry in fade is left in place; callers that need addRunnable to schedule again must
-     * remove it themselves.
+     * The entry in actionBarTasks is left in place; callers that need addRunnable to schedule again
+     * must remove it themselves.
      */
     public void cancelRunnable(Player player) {
-      if(fade.containsKey(player)) {
-        Bukkit.getScheduler().cancelTask(fade.get(player));
+      if(actionBarTasks.containsKey(player)) {
+        Bukkit.getScheduler().cancelTask(actionBarTasks.get(player));
       }
     }
 }
